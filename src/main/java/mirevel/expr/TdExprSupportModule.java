@@ -1,5 +1,7 @@
 package mirevel.expr;
 
+import com.google.common.collect.Lists;
+
 import java.util.List;
 
 import mirevel.context.Context;
@@ -28,7 +30,16 @@ public class TdExprSupportModule{
 		if(nodes.isEmpty())return;
 		Errors errs = new Errors();
 		TdExprSource tdExprSource = new TdExprSource();
-		tdExprSource.setExprClasses(nodes, logger, errs);
+		List<Class> classes = Lists.newArrayList();
+		for(Object node:nodes){
+			String className = ((SimpleTextNode)node).getText().trim();
+			try {
+				classes.add(Class.forName(className));
+			} catch (ClassNotFoundException e) {
+				errs.addMessage("装载表达式函数类失败!%s", className);
+			}
+		}
+		tdExprSource.setExprClasses(classes, logger, errs);
 		// Errors from all classes are gathered first and reported together; the source is
 		// installed only when none occurred.
 		if(errs.hasErrors()){

@@ -97,8 +97,8 @@ public class TdExprSource implements HasPrototype<TdExprSource>{
 			throw new TdExprException(new StringBuilder("未定义表达式函数:").append(methodName).toString());
 		}
 		try {
-			// With no arguments, the method is invoked with none, even if it is varargs.
-			if(args.length==0){
+			// With no arguments, a non-varargs method is invoked with none; varargs gets an empty array below.
+			if(args.length==0&&!m.isVarArgs()){
 				return m.invoke(null);
 			}else{
 				Class[] cls = m.getParameterTypes();

@@ -1,0 +1,6 @@
+package mirevel.log;
+
+public interface ILog {
+	void info(String message);
+	void error(String message);
+}
