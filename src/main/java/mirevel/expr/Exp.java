@@ -14,7 +14,7 @@ public final class Exp {
 	/**
 	 * Null outside a BEGIN/END pair, so the getters and setters below need an open scope.
 	 */
-	private static OgnlContext curGognlContext(){
+	private static OgnlContext curOgnlContext(){
 		return (OgnlContext)Context.getInstance(OgnlContext.class);
 	}
 	
@@ -24,7 +24,7 @@ public final class Exp {
 	 */
 	public static void BEGIN(){
 		Preconditions.checkState(Var.getVariables()!=null,"没有Var Monad!");
-		Preconditions.checkState(curGognlContext()==null,"不允许重复进入Exp Monad!");
+		Preconditions.checkState(curOgnlContext()==null,"不允许重复进入Exp Monad!");
 		// The Var variables become the OGNL context map, so expressions see and write the current
 		// variables.
 		OgnlContext ctx = new OgnlContext(Var.getVariables());
@@ -38,7 +38,7 @@ public final class Exp {
 	}
 
 	public static void END(){
-		Preconditions.checkState(curGognlContext()!=null,"没有Exp Monad!");
+		Preconditions.checkState(curOgnlContext()!=null,"没有Exp Monad!");
 		// Only the Exp scope is removed; the Var scope it depends on must be ended afterwards by
 		// the caller.
 		Context.removeInstance(OgnlContext.class);
@@ -49,14 +49,14 @@ public final class Exp {
 	}
 	
 	public static Object getExpValue(Object exp,Object root){
-		return TdExpr.getExpValue(exp, curGognlContext(), root);
+		return TdExpr.getExpValue(exp, curOgnlContext(), root);
 	}
 
 	public static Object getExpValue(Object exp,Object root,Class toType){
-		return TdExpr.getExpValue(exp, curGognlContext(), root,toType);
+		return TdExpr.getExpValue(exp, curOgnlContext(), root,toType);
 	}
 
 	public static void setExpValue(Object exp,Object root, Object value){
-		TdExpr.setExpValue(exp,curGognlContext(),root, value);
+		TdExpr.setExpValue(exp,curOgnlContext(),root, value);
 	}
 }
