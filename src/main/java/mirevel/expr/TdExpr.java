@@ -26,27 +26,27 @@ public class TdExpr {
 		// Registered once per class load and global to OGNL, so every Element in any context uses
 		// these accessors. Property names are upper-cased before lookup.
 		OgnlRuntime.setPropertyAccessor(Element.class, new PropertyAccessor(){
-			public String getSourceAccessor(OgnlContext arg0, Object arg1,
-					Object arg2) {
+			public String getSourceAccessor(OgnlContext context, Object target,
+					Object index) {
 				return null;
 			}
-			public String getSourceSetter(OgnlContext arg0, Object arg1,
-					Object arg2) {
+			public String getSourceSetter(OgnlContext context, Object target,
+					Object index) {
 				return null;
 			}
-			public Object getProperty(Map arg0, Object arg1, Object arg2)
+			public Object getProperty(Map context, Object target, Object name)
 					throws OgnlException {
 				// Returns the first matching child or null; a null here triggers the null handler
 				// below when OGNL asks for one.
-				return ((Element)arg1).element(((String)arg2).toUpperCase());
+				return ((Element)target).element(((String)name).toUpperCase());
 			}
-			public void setProperty(Map arg0, Object arg1, Object arg2,
-					Object arg3) throws OgnlException {
-				Element e = (Element)arg1;
+			public void setProperty(Map context, Object target, Object name,
+					Object value) throws OgnlException {
+				Element e = (Element)target;
 				// The value is stored as text, and the upper-cased name may be dotted, creating
 				// nested children.
-				String value = (String) ToConvertor.convert(arg3, String.class);
-				ElementUtil.setChildValue(e,((String)arg2).toUpperCase(),value);
+				String text = ToConvertor.convert(value, String.class);
+				ElementUtil.setChildValue(e,((String)name).toUpperCase(),text);
 			}});
 		OgnlRuntime.setMethodAccessor(Element.class, new MethodAccessor(){
 			private ObjectMethodAccessor objectAccessor = new ObjectMethodAccessor();
